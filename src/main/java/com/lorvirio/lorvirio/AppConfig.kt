@@ -11,6 +11,12 @@ object AppConfig {
     const val CORE_VERSION_display = "v1.7.7"
 
     /**
+     * The DNS server that resolves the API endpoints and answers the reachability check on port
+     * 53; the system property lorvirio.dns_server points it elsewhere.
+     */
+    fun dnsServer(): String = System.getProperty("lorvirio.dns_server", "8.8.8.8")
+
+    /**
      * Directory names, relative to whatever base directory the caller joins them onto.
      */
     const val DIR_ASSETS = "assets"

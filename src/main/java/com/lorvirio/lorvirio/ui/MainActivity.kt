@@ -37,6 +37,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.lorvirio.lorvirio.AppConfig
 import com.lorvirio.lorvirio.Application
 import com.lorvirio.lorvirio.R
 import com.lorvirio.lorvirio.Urls
@@ -83,6 +84,7 @@ import java.util.Date
 import java.util.LinkedList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
 
 class MainActivity : AbstractActivity(), ServiceConnection.Callback {
     companion object {
@@ -121,7 +123,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
     }
 
     private val serviceStatus = MutableLiveData(Status.Stopped)
-    private var HomeMenu: Menu? = null
+    internal var HomeMenu: Menu? = null
     private var scrollingSubtitle_textLines: Array<String> = arrayOf()
     private val scope = CoroutineScope(Dispatchers.Main + Job())
 
@@ -310,6 +312,88 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
         }.start()
     }
 
+    private suspend fun loadMainPageData(activity: MainActivity) {
+        activity.runOnUiThread(ShowGettingGamesRunnable(activity))
+        try {
+            saveUserLocationAtCreate(activity)
+            fetchUserLocationBeforeVpnAtCreate(activity)
+            withContext(Dispatchers.IO) {
+                GamesLoadedRunnable(activity).run()
+            }
+        } catch (e: Exception) {
+            handelCrashReport(activity, e)
+            activity.runOnUiThread(ToastGamesFailedRunnable(activity))
+            activity.runOnUiThread(HideMainLoadingRunnable(activity))
+        }
+    }
+
+    /**
+     * Binds the service connection, and each time the service has started, binds again and loads
+     * the games through it.
+     */
+    private fun loadServiceStatus(activity: MainActivity) {
+        var lastStatus = serviceStatus.value
+        serviceStatus.observe(activity) { status ->
+            if (status == Status.Started && lastStatus != Status.Started) {
+                Thread(ReconnectRunnable(activity)).start()
+            }
+            lastStatus = status
+        }
+        connection.connect()
+    }
+
+    /**
+     * Loads the session's games again, then checks the core library against the version that
+     * download_libs wrote, and downloads it when they differ.
+     */
+    private fun flushSessionAndUpdate(activity: MainActivity) {
+        activity.runOnUiThread(RemoveGamesRunnable(activity))
+        activity.getGames(true, false)
+        try {
+            val response = JSONObject(getRequestAuth(activity, Urls.baseApiUrl(Urls.checkUpdateLibUrl)))
+            if (response.get("status").toString() == "success") {
+                val versionFile = File(GMMKV.decodeString("current_setting_libs_dir"), "lgc_version")
+                val version = if (versionFile.exists()) versionFile.readText() else ""
+                if (response.get("version").toString() != version && !GMMKV.decodeBool("update_checked_lib")) {
+                    activity.startActivity(
+                        Intent(activity, download_libs::class.java).putExtra("response", response.toString())
+                    )
+                }
+            } else {
+                if (response.has("code") && (response.get("code").toString() == "-3" || response.get("code").toString() == "-5")) {
+                    activity.runOnUiThread(StartLoginRunnable(activity))
+                }
+                if (response.has("msg")) {
+                    activity.runOnUiThread(ToastResponseRunnable(activity, response))
+                }
+            }
+        } catch (e: Exception) {
+            handelCrashReport(activity, e)
+        }
+    }
+
+    private fun reportCoreCrash() {
+        FlushAndReportCoreCrashRunnable().run()
+    }
+
+    private suspend fun fetchServerConfig(activity: MainActivity) {
+        saveUserLocationAtServerConfig(activity)
+    }
+
+    private suspend fun delayAndStartService(delay: Long, activity: MainActivity) {
+        val startServiceDelay = Ref.LongRef()
+        startServiceDelay.element = delay
+        startServiceAfterDelay(activity, startServiceDelay)
+    }
+
+    private fun startServiceAfterAds(activity: MainActivity) {
+        startServiceNow(activity)
+    }
+
+    fun reportImportFailure(throwable: Throwable) {
+        showErrorDialog(this, throwable)
+    }
+
     fun FlushAndReportCoreCrash(): Unit {
         Thread {
             reportCoreCrash()
@@ -342,7 +426,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
                 val socket = Socket()
                 // This check is a TCP connect to a fixed address on port 53 with a 1500 ms
                 // timeout. Any IOException opens the InternetConnection screen.
-                socket.connect(InetSocketAddress("8.8.8.8", 53), 1500)
+                socket.connect(InetSocketAddress(AppConfig.dnsServer(), 53), 1500)
                 socket.close()
             } catch (e: IOException) {
                 // InternetConnection
@@ -1034,6 +1118,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
                                     scrollingSubtitle_currentLine = 0
 
                                     this.scrollingSubtitleThread.start()
+                                    runOnUiThread(ShowSubtitleRunnable(this))
 
                                     runOnUiThread {
                                         scrollingSubtitle_TextView?.text = ""
@@ -1051,6 +1136,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
                             }
 
                             getGMMKV().encode("orders_url", post_res.getString("orders_url"))
+                            runOnUiThread(ShowOrdersButtonRunnable(this))
                         }
                     }
 
@@ -1139,7 +1225,11 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
                     )
                 )
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-
+                    val profile = ProfileContent()
+                    profile.name = profileImport.name
+                    profile.type = 2
+                    profile.remotePath = profileImport.url
+                    lifecycleScope.launch { ImportProfileTask(this@MainActivity, profile).run() }
                 }
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
@@ -1153,7 +1243,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
                     .setTitle(R.string.import_profile)
                     .setMessage(getString(R.string.import_profile_message, profile.name))
                     .setPositiveButton(android.R.string.ok) { _, _ ->
-                        lifecycleScope.launch { importProfile(profile) }
+                        lifecycleScope.launch { ImportProfileTask(this@MainActivity, profile).run() }
                     }
                     .setNegativeButton(android.R.string.cancel, null)
                     .show()
@@ -1166,7 +1256,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
         }
     }
 
-    private suspend fun importProfile(profile: ProfileContent) {
+    internal suspend fun importProfile(profile: ProfileContent) {
         val profileEntity = TypedProfile()
         val entity = Profile(
             name = profile.name,
@@ -1342,7 +1432,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
             logList.removeFirst()
         }
 
-        logList.addLast(message)
+        logList.addLast(message ?: "")
 
         if (!paused) {
             logCallback?.invoke(false)

@@ -12,6 +12,7 @@ import android.util.Base64
 import android.util.Log
 import androidx.core.app.ActivityCompat
 import com.google.android.gms.location.LocationServices
+import com.lorvirio.lorvirio.AppConfig
 import com.lorvirio.lorvirio.Urls
 import com.tencent.mmkv.MMKV
 import java.io.BufferedInputStream
@@ -350,7 +351,7 @@ object MainUtils {
         try {
             val lookup = Lookup(domain, Type.TXT)
 
-            val resolver = SimpleResolver("8.8.8.8")
+            val resolver = SimpleResolver(AppConfig.dnsServer())
             resolver.setTimeout(1, 0)
 
             lookup.setResolver(resolver)

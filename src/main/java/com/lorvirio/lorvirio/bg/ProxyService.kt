@@ -1,0 +1,18 @@
+package com.lorvirio.lorvirio.bg
+
+import android.app.Service
+import android.content.Intent
+
+/** The service for the proxy mode. */
+class ProxyService : Service() {
+    private val service = BoxService(this)
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int) = service.onStartCommand()
+
+    override fun onBind(intent: Intent) = service.onBind()
+
+    override fun onDestroy() {
+        service.onDestroy()
+        super.onDestroy()
+    }
+}

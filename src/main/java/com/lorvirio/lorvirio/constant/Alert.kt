@@ -1,0 +1,10 @@
+package com.lorvirio.lorvirio.constant
+
+enum class Alert {
+    RequestVPNPermission,
+    RequestNotificationPermission,
+    EmptyConfiguration,
+    StartCommandServer,
+    CreateService,
+    StartService,
+}

@@ -1,0 +1,8 @@
+package com.lorvirio.lorvirio.constant
+
+enum class Status {
+    Stopped,
+    Starting,
+    Started,
+    Stopping,
+}
