@@ -9,40 +9,41 @@ import android.content.SharedPreferences;
 
 public final class MMKV {
     private static Context appContext;
-    private static MMKV defaultInstance;
+    private static final MMKV defaultInstance = new MMKV("mmkv.default");
 
-    private final SharedPreferences preferences;
+    private final String mmapID;
 
-    private MMKV(SharedPreferences preferences) {
-        this.preferences = preferences;
+    private MMKV(String mmapID) {
+        this.mmapID = mmapID;
     }
 
     public static String initialize(Context context) {
         appContext = context.getApplicationContext();
-        defaultInstance = null;
         return context.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 
-    public static synchronized MMKV defaultMMKV() {
+    public static MMKV defaultMMKV() {
         if (appContext == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
-        }
-        if (defaultInstance == null) {
-            defaultInstance = new MMKV(appContext.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE));
         }
         return defaultInstance;
     }
 
+    /** The store of the application that initialized MMKV last. */
+    private SharedPreferences preferences() {
+        return appContext.getSharedPreferences(mmapID, Context.MODE_PRIVATE);
+    }
+
     public boolean encode(String key, String value) {
-        return preferences.edit().putString(key, value).commit();
+        return preferences().edit().putString(key, value).commit();
     }
 
     public boolean encode(String key, boolean value) {
-        return preferences.edit().putBoolean(key, value).commit();
+        return preferences().edit().putBoolean(key, value).commit();
     }
 
     public boolean encode(String key, int value) {
-        return preferences.edit().putInt(key, value).commit();
+        return preferences().edit().putInt(key, value).commit();
     }
 
     public String decodeString(String key) {
@@ -50,17 +51,17 @@ public final class MMKV {
     }
 
     public String decodeString(String key, String defaultValue) {
-        Object value = preferences.getAll().get(key);
+        Object value = preferences().getAll().get(key);
         return value instanceof String ? (String) value : defaultValue;
     }
 
     public int decodeInt(String key, int defaultValue) {
-        Object value = preferences.getAll().get(key);
+        Object value = preferences().getAll().get(key);
         return value instanceof Integer ? (Integer) value : defaultValue;
     }
 
     public boolean decodeBool(String key) {
-        Object value = preferences.getAll().get(key);
+        Object value = preferences().getAll().get(key);
         return value instanceof Boolean && (Boolean) value;
     }
 
@@ -69,6 +70,6 @@ public final class MMKV {
     }
 
     public void clearAll() {
-        preferences.edit().clear().commit();
+        preferences().edit().clear().commit();
     }
 }

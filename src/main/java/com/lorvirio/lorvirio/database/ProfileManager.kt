@@ -10,8 +10,8 @@ import com.lorvirio.lorvirio.ktx.marshall
  * Profiles kept in the app's SQLite database; typed is stored as its Parcel bytes.
  */
 object ProfileManager {
-    private val database by lazy {
-        object : SQLiteOpenHelper(Application.application, "profiles.db", null, 1) {
+    private fun <T> database(work: (SQLiteDatabase) -> T): T {
+        return object : SQLiteOpenHelper(Application.application, "profiles.db", null, 1) {
             override fun onCreate(db: SQLiteDatabase) {
                 db.execSQL(
                     "CREATE TABLE profiles (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, " +
@@ -21,12 +21,12 @@ object ProfileManager {
 
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             }
-        }.writableDatabase
+        }.use { work(it.writableDatabase) }
     }
 
-    fun nextOrder(): Long {
-        database.rawQuery("SELECT MAX(user_order) FROM profiles", null).use {
-            return if (it.moveToFirst() && !it.isNull(0)) it.getLong(0) + 1 else 0L
+    fun nextOrder(): Long = database { db ->
+        db.rawQuery("SELECT MAX(user_order) FROM profiles", null).use {
+            if (it.moveToFirst() && !it.isNull(0)) it.getLong(0) + 1 else 0L
         }
     }
 
@@ -35,7 +35,7 @@ object ProfileManager {
         values.put("name", profile.name)
         values.put("user_order", profile.userOrder)
         values.put("typed", profile.typed.marshall())
-        profile.id = database.insertOrThrow("profiles", null, values)
+        profile.id = database { it.insertOrThrow("profiles", null, values) }
         return profile
     }
 }

@@ -1,0 +1,102 @@
+package com.lorvirio.lorvirio
+
+import android.Manifest
+import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.lorvirio.lorvirio.bg.BoxService
+import com.lorvirio.lorvirio.bg.ProxyService
+import com.lorvirio.lorvirio.bg.VPNService
+import com.lorvirio.lorvirio.constant.Status
+import com.lorvirio.lorvirio.ui.MainActivity
+import com.lorvirio.stub.ApiServer
+import com.lorvirio.stub.DnsServer
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * The host's part of a run under Robolectric: the API and DNS stand-ins with the app's setting
+ * pointed at them, the services the app starts and binds, and the main looper.
+ */
+class Host : ExternalResource() {
+    lateinit var api: ApiServer
+    private lateinit var dns: DnsServer
+    var endpoints = ""
+    private val services = HashMap<String, ServiceController<out Service>>()
+    val app get() = RuntimeEnvironment.getApplication() as Application
+
+    public override fun before() {
+        api = ApiServer().start()
+        endpoints = api.baseUrl
+        System.setProperty("lorvirio.dns_server", "127.0.0.1")
+        dns = DnsServer("127.0.0.1", api.data.getString("txt_name")) { endpoints }.start()
+        for (type in listOf(VPNService::class.java, ProxyService::class.java)) {
+            val controller = Robolectric.buildService(type).create()
+            services[type.name] = controller
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, type), controller.get().onBind(Intent(app, type))
+            )
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    public override fun after() {
+        BoxService.stop()
+        waitFor("services stopped") { services.values.all { status(it) == Status.Stopped } }
+        dns.stop()
+        api.stop()
+    }
+
+    fun status(type: Class<*>) = status(services[type.name]!!)
+
+    private fun status(controller: ServiceController<out Service>) =
+        (controller.get().onBind(Intent()) as BoxService.ServiceBinder).status
+
+    fun signIn(email: String = "player@lorvirio.test"): String {
+        val token = api.issuedToken(email)
+        app.getSharedPreferences("AppPrefs", 0).edit().putString("session_token", token).commit()
+        return token
+    }
+
+    fun launch(): MainActivity = Robolectric.buildActivity(
+        MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    ).setup().get()
+
+    /** Runs the main looper and starts the services the app asked for. */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            services[intent.component!!.className]!!.withIntent(intent).startCommand(0, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    fun waitFor(what: String, timeoutMillis: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits for the app to start an activity of the given class, and returns its intent. */
+    fun started(type: Class<out Activity>): Intent {
+        var found: Intent? = null
+        waitFor("${type.simpleName} started") {
+            while (found == null) {
+                val intent = shadowOf(app).nextStartedActivity ?: break
+                if (intent.component?.className == type.name) found = intent
+            }
+            found != null
+        }
+        return found!!
+    }
+}
