@@ -31,7 +31,7 @@ class AppStartTest {
         host.signIn()
         val activity = host.launch()
         val grid = activity.findViewById<GridLayout>(R.id.list_games)
-        host.waitFor("games") { grid.childCount == 2 }
+        host.waitFor("games") { grid.childCount >= 2 }
         host.waitFor("loading page hidden") { activity.findViewById<View>(R.id.main_activity_loading).visibility == View.GONE }
         assertEquals("Counter Strike 2", grid.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
     }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowVpnService
 
 /**
  * The host's part of a run under Robolectric: the API and DNS stand-ins with the app's setting
@@ -38,18 +39,24 @@ class Host : ExternalResource() {
         for (type in listOf(VPNService::class.java, ProxyService::class.java)) {
             val controller = Robolectric.buildService(type).create()
             services[type.name] = controller
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, type), controller.get().onBind(Intent(app, type))
+            val bind = Intent(app, type).setAction(BoxService.ACTION_SERVICE)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                bind, ComponentName(app, type), controller.get().onBind(bind)
             )
         }
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // The user has consented to the VPN before.
+        ShadowVpnService.setPrepareResult(null)
     }
 
     public override fun after() {
-        BoxService.stop()
-        waitFor("services stopped") { services.values.all { status(it) == Status.Stopped } }
-        dns.stop()
-        api.stop()
+        try {
+            BoxService.stop()
+            waitFor("services stopped") { services.values.all { status(it) == Status.Stopped } }
+        } finally {
+            dns.stop()
+            api.stop()
+        }
     }
 
     fun status(type: Class<*>) = status(services[type.name]!!)
@@ -67,11 +74,13 @@ class Host : ExternalResource() {
         MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
     ).setup().get()
 
-    /** Runs the main looper and starts the services the app asked for. */
+    /** Runs the main looper and starts the services that the app started. */
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
+            // Robolectric lists a bound service as started too.
+            if (intent.action == BoxService.ACTION_SERVICE) continue
             services[intent.component!!.className]!!.withIntent(intent).startCommand(0, 0)
             shadowOf(Looper.getMainLooper()).idle()
         }
@@ -88,15 +97,19 @@ class Host : ExternalResource() {
     }
 
     /** Waits for the app to start an activity of the given class, and returns its intent. */
-    fun started(type: Class<out Activity>): Intent {
+    fun started(type: Class<out Activity>) = started(type.simpleName) { it.component?.className == type.name }
+
+    fun started(what: String, match: (Intent) -> Boolean): Intent {
         var found: Intent? = null
-        waitFor("${type.simpleName} started") {
+        waitFor("$what started") {
             while (found == null) {
                 val intent = shadowOf(app).nextStartedActivity ?: break
-                if (intent.component?.className == type.name) found = intent
+                if (match(intent)) found = intent
             }
             found != null
         }
         return found!!
     }
+
+    fun stopDns() = dns.stop()
 }

@@ -33,6 +33,7 @@ import com.lorvirio.libbox.BoxService as CoreService
  */
 class BoxService(private val service: Service) : CommandServerHandler, PlatformInterface {
     companion object {
+        const val ACTION_SERVICE = "com.lorvirio.lorvirio.SERVICE"
         const val ACTION_SERVICE_CLOSE = "com.lorvirio.lorvirio.SERVICE_CLOSE"
 
         fun start() {

@@ -28,7 +28,7 @@ class ServiceConnection(
     private var bound = false
 
     fun connect() {
-        val intent = Intent(context, Settings.serviceClass())
+        val intent = Intent(context, Settings.serviceClass()).setAction(BoxService.ACTION_SERVICE)
         bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE)
     }
 
