@@ -52,7 +52,7 @@ class download_libs: AppCompatActivity() {
                 destinationDir.mkdirs()
             }
 
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 findViewById<ProgressBar>(R.id.download_libs_progress_bar).visibility = View.VISIBLE
                 val downloadSuccess = downloadFileToLib(this@download_libs,link, destinationFile,dl_text)
                 findViewById<ProgressBar>(R.id.download_libs_progress_bar).visibility = View.GONE
