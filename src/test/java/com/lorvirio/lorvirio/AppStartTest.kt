@@ -1,16 +1,19 @@
 package com.lorvirio.lorvirio
 
+import android.os.Looper
 import android.view.View
 import android.widget.GridLayout
 import android.widget.TextView
 import com.lorvirio.lorvirio.ui.LoginActivity
 import com.tencent.mmkv.MMKV
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -34,5 +37,21 @@ class AppStartTest {
         host.waitFor("games") { grid.childCount >= 2 }
         host.waitFor("loading page hidden") { activity.findViewById<View>(R.id.main_activity_loading).visibility == View.GONE }
         assertEquals("Counter Strike 2", grid.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+        // Under Robolectric the menu may come after the first reply: refresh once it is there.
+        host.waitFor("menu") { activity.HomeMenu != null }
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh_btn)
+        host.waitFor("orders item") { activity.HomeMenu!!.findItem(R.id.menu_orders_btn).isVisible }
+        val subtitle = activity.findViewById<TextView>(R.id.scrollingSubtitleTextView)
+        host.waitFor("announcements shown") { subtitle.visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        assertEquals("Frankfurt servers are back online", subtitle.text.toString())
+    }
+
+    @Test
+    fun expiredSessionGoesBackToSignIn() {
+        host.app.getSharedPreferences("AppPrefs", 0).edit().putString("session_token", "expired").commit()
+        host.launch()
+        host.started(LoginActivity::class.java)
+        assertEquals("", host.app.getSharedPreferences("AppPrefs", 0).getString("session_token", null))
     }
 }

@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import java.time.Duration
 import com.lorvirio.lorvirio.bg.BoxService
 import com.lorvirio.lorvirio.bg.ProxyService
 import com.lorvirio.lorvirio.bg.VPNService
@@ -50,6 +51,13 @@ class Host : ExternalResource() {
     }
 
     public override fun after() {
+        // Let the app's own threads end while their servers still answer: MainActivity stops the
+        // service once more a second after onCreate, which must not reach the next test's service.
+        val settle = System.currentTimeMillis() + 1500
+        while (System.currentTimeMillis() < settle) {
+            idle()
+            Thread.sleep(50)
+        }
         try {
             BoxService.stop()
             waitFor("services stopped") { services.values.all { status(it) == Status.Stopped } }
@@ -70,13 +78,14 @@ class Host : ExternalResource() {
         return token
     }
 
+    /** Starts the app as a launcher does, up to its first frame. */
     fun launch(): MainActivity = Robolectric.buildActivity(
         MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    ).setup().get()
+    ).setup().get().also { idle() }
 
-    /** Runs the main looper and starts the services that the app started. */
+    /** Runs the main looper (its clock a step on, as frames need) and starts the services that the app started. */
     fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
             // Robolectric lists a bound service as started too.
