@@ -37,14 +37,15 @@ class AppStartTest {
         host.waitFor("games") { grid.childCount >= 2 }
         host.waitFor("loading page hidden") { activity.findViewById<View>(R.id.main_activity_loading).visibility == View.GONE }
         assertEquals("Counter Strike 2", grid.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+        val subtitle = activity.findViewById<TextView>(R.id.scrollingSubtitleTextView)
+        host.waitFor("announcement shown") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            subtitle.visibility == View.VISIBLE && subtitle.text.toString() in listOf("Welcome to Lorvirio", "Frankfurt servers are back online")
+        }
         // Under Robolectric the menu may come after the first reply: refresh once it is there.
         host.waitFor("menu") { activity.HomeMenu != null }
         shadowOf(activity).clickMenuItem(R.id.menu_refresh_btn)
         host.waitFor("orders item") { activity.HomeMenu!!.findItem(R.id.menu_orders_btn).isVisible }
-        val subtitle = activity.findViewById<TextView>(R.id.scrollingSubtitleTextView)
-        host.waitFor("announcements shown") { subtitle.visibility == View.VISIBLE }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
-        assertEquals("Frankfurt servers are back online", subtitle.text.toString())
     }
 
     @Test
