@@ -14,6 +14,7 @@ import com.lorvirio.lorvirio.database.ProfileManager
 import com.lorvirio.lorvirio.database.Settings
 import com.lorvirio.lorvirio.database.TypedProfile
 import com.lorvirio.lorvirio.ktx.shareProfile
+import com.lorvirio.lorvirio.ktx.shareProfileURL
 import com.lorvirio.lorvirio.ktx.unmarshall
 import com.lorvirio.lorvirio.ui.MainActivity
 import com.tencent.mmkv.MMKV
@@ -85,6 +86,9 @@ class ProfileTest {
         val shared = Libbox.decodeProfileContent(File(host.app.cacheDir, "share/Home.bpf").readBytes())
         assertEquals("Home", shared.name)
         assertEquals(config.readText(), shared.config)
+
+        profile.typed.remoteURL = "http://127.0.0.1:9/home.json"
+        activity.shareProfileURL(profile)
     }
 
     @Test
