@@ -424,7 +424,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val socket = Socket()
-                // This check is a TCP connect to a fixed address on port 53 with a 1500 ms
+                // This check is a TCP connect to the DNS server's address on port 53 with a 1500 ms
                 // timeout. Any IOException opens the InternetConnection screen.
                 socket.connect(InetSocketAddress(AppConfig.dnsServer(), 53), 1500)
                 socket.close()
