@@ -347,7 +347,13 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
      * download_libs wrote, and downloads it when they differ.
      */
     private fun flushSessionAndUpdate(activity: MainActivity) {
-        activity.runOnUiThread(RemoveGamesRunnable(activity))
+        // The old list is gone before the new one loads, so the removal can't clear the new one.
+        val removed = CountDownLatch(1)
+        activity.runOnUiThread {
+            RemoveGamesRunnable(activity).run()
+            removed.countDown()
+        }
+        removed.await()
         activity.getGames(true, false)
         try {
             val response = JSONObject(getRequestAuth(activity, Urls.baseApiUrl(Urls.checkUpdateLibUrl)))
