@@ -11,13 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class CommandServer {
     private static CommandServer running;
 
-    private final CommandServerHandler handler;
     private final List<CommandClient> clients = new CopyOnWriteArrayList<>();
     private volatile BoxService service;
-
-    CommandServer(CommandServerHandler handler) {
-        this.handler = handler;
-    }
 
     static synchronized CommandServer running() {
         return running;

@@ -66,7 +66,7 @@ public abstract class Libbox {
     }
 
     public static CommandServer newCommandServer(CommandServerHandler handler, int maxLines) {
-        return new CommandServer(handler);
+        return new CommandServer();
     }
 
     public static CommandClient newCommandClient(CommandClientHandler handler, CommandClientOptions options) {

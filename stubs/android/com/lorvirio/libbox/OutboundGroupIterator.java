@@ -1,8 +1,5 @@
-/* Stand-in for the Go core's outbound group iterator. */
+/* Stand-in for the Go core's outbound group iterator; the app only names the type. */
 package com.lorvirio.libbox;
 
 public interface OutboundGroupIterator {
-    boolean hasNext();
-
-    OutboundGroup next();
 }

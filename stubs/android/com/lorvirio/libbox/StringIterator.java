@@ -1,8 +1,5 @@
-/* Stand-in for the Go core's string iterator. */
+/* Stand-in for the Go core's string iterator; the app only names the type. */
 package com.lorvirio.libbox;
 
 public interface StringIterator {
-    boolean hasNext();
-
-    String next();
 }
