@@ -3,7 +3,11 @@ package com.lorvirio.lorvirio
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.lorvirio.libbox.Libbox
 import com.lorvirio.libbox.ProfileContent
@@ -13,6 +17,7 @@ import com.lorvirio.lorvirio.database.Profile
 import com.lorvirio.lorvirio.database.ProfileManager
 import com.lorvirio.lorvirio.database.Settings
 import com.lorvirio.lorvirio.database.TypedProfile
+import com.lorvirio.lorvirio.ktx.dp2px
 import com.lorvirio.lorvirio.ktx.shareProfile
 import com.lorvirio.lorvirio.ktx.shareProfileURL
 import com.lorvirio.lorvirio.ktx.unmarshall
@@ -36,12 +41,21 @@ class ProfileTest {
     @get:Rule
     val host = Host()
 
-    /** Opens the intent in the running MainActivity and answers the import dialog with OK. */
-    private fun importWithOk(intent: Intent) {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controller.newIntent(intent)
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Opens the intent as the one that starts MainActivity, or in the running one, and answers its dialog with OK. */
+    private fun openWithOk(intent: Intent, atStart: Boolean = false) {
+        if (atStart) {
+            Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        } else {
+            Robolectric.buildActivity(MainActivity::class.java).setup().newIntent(intent)
+        }
         host.idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun importWithOk(intent: Intent, atStart: Boolean = false) {
+        openWithOk(intent, atStart)
         // The config file is written just before the row; the database is read once the import is done.
         host.waitFor("config written") { File(host.app.filesDir, "configs/0.json").exists() }
         Thread.sleep(500)
@@ -68,9 +82,9 @@ class ProfileTest {
     }
 
     @Test
-    fun remoteProfileLinkIsStoredAfterOk() {
+    fun remoteProfileLinkThatStartsTheAppIsStoredAfterOk() {
         val link = Libbox.generateRemoteProfileImportLink("Team", "http://127.0.0.1:9/team.json")
-        importWithOk(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        importWithOk(Intent(Intent.ACTION_VIEW, Uri.parse(link)), atStart = true)
         val typed = storedTyped()
         assertEquals(TypedProfile.Type.Remote, typed.type)
         assertEquals("http://127.0.0.1:9/team.json", typed.remoteURL)
@@ -86,9 +100,28 @@ class ProfileTest {
         val shared = Libbox.decodeProfileContent(File(host.app.cacheDir, "share/Home.bpf").readBytes())
         assertEquals("Home", shared.name)
         assertEquals(config.readText(), shared.config)
+    }
 
-        profile.typed.remoteURL = "http://127.0.0.1:9/home.json"
-        activity.shareProfileURL(profile)
+    @Test
+    fun iCloudProfileFileIsRefusedWithItsMessage() {
+        val content = ProfileContent()
+        content.name = "Cloud"
+        content.type = 1
+        val file = File(host.app.cacheDir, "cloud.bpf").apply { writeBytes(content.encode()) }
+        openWithOk(Intent(Intent.ACTION_VIEW, Uri.fromFile(file)))
+        val refusal = host.app.getString(R.string.icloud_profile_unsupported)
+        host.waitFor("refusal") { latestDialog().findViewById<TextView>(android.R.id.message)?.text == refusal }
+        assertEquals(0L, ProfileManager.nextOrder())
+    }
+
+    @Test
+    fun sharingAProfileLinkShowsItsQrCode() {
+        val profile = Profile(name = "Home", typed = TypedProfile().apply { remoteURL = "http://127.0.0.1:9/home.json" })
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().shareProfileURL(profile)
+        val image = latestDialog().findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ImageView
+        val bitmap = (image.drawable as BitmapDrawable).bitmap
+        assertEquals(dp2px(256), bitmap.width)
+        assertEquals(dp2px(256), bitmap.height)
     }
 
     @Test

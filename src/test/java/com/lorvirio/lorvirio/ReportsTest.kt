@@ -1,5 +1,8 @@
 package com.lorvirio.lorvirio
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.util.Base64
 import android.widget.GridLayout
 import com.lorvirio.lorvirio.util.MainUtils
@@ -49,11 +52,14 @@ class ReportsTest {
     }
 
     @Test
-    fun storedLocationTravelsInTheMyLoHeader() {
+    fun deviceLocationTravelsInTheMyLoHeader() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.7; longitude = 51.4 }
+        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(location)
         host.signIn()
         val activity = host.launch()
         host.waitFor("games") { activity.findViewById<GridLayout>(R.id.list_games).childCount >= 2 }
-        MMKV.defaultMMKV().encode("my_location", "la:35.7-lo:51.4")
+        host.waitFor("location stored") { MMKV.defaultMMKV().decodeString("my_location", "") != "" }
         shadowOf(activity).clickMenuItem(R.id.menu_refresh_btn)
         host.waitFor("my-lo header") { host.api.requestHeaders["/get-list-games"]?.get("my-lo") == "la:35.7-lo:51.4" }
     }

@@ -5,10 +5,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.widget.ImageView
 
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.lorvirio.lorvirio.database.Profile
@@ -94,4 +96,8 @@ fun FragmentActivity.shareProfileURL(profile: Profile) {
     }
     val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
     bitmap.setPixels(pixels, 0, qrSize, 0, 0, w, h)
+    MaterialAlertDialogBuilder(this)
+        .setView(ImageView(this).apply { setImageBitmap(bitmap) })
+        .setPositiveButton(android.R.string.ok, null)
+        .show()
 }

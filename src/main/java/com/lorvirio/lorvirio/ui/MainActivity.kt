@@ -279,6 +279,9 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
         Thread {
             onCreateSessionCheck(this, token)
         }.start()
+
+        // A link or profile file that starts the app is handled as one sent to the running app.
+        if (savedInstanceState == null) onNewIntent(intent)
     }
 
     private fun onCreateSessionCheck(activity: MainActivity, token: String): Unit {
@@ -1279,7 +1282,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
             }
 
             1 -> {
-                errorDialogBuilder(R.string.icloud_profile_unsupported).show()
+                withContext(Dispatchers.Main) { errorDialogBuilder(R.string.icloud_profile_unsupported).show() }
                 return
             }
 
