@@ -20,7 +20,9 @@ import org.json.JSONObject
 
 class ApiServer(private val dataFile: File = File("stubs/host/api-data.json")) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val baseUrl = "http://127.0.0.1:${server.address.port}"
+    // Reached by a name on the service's own domain, as the app takes no other; the tests' hosts
+    // file maps it to loopback.
+    val baseUrl = "http://api.service.example:${server.address.port}"
     val data = JSONObject(dataFile.readText().replace("{api}", baseUrl))
     var latestVersion = data.getString("latest_version")
     var updateType = data.getString("update_type")

@@ -30,6 +30,15 @@ class AppStartTest {
     }
 
     @Test
+    fun endpointOffTheServiceDomainIsNotTaken() {
+        host.endpoints = host.api.baseUrl.replace("api.service.example", "127.0.0.1")
+        host.signIn()
+        host.launch()
+        host.waitFor("built-in endpoint") { MMKV.defaultMMKV().decodeString("api_endpoints") == "https://api.service.example" }
+        assertTrue(host.api.requestHeaders.isEmpty())
+    }
+
+    @Test
     fun withSessionTheGridFillsAndTheLoadingPageHides() {
         host.signIn()
         val activity = host.launch()

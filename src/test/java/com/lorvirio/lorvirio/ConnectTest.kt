@@ -1,5 +1,6 @@
 package com.lorvirio.lorvirio
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -40,6 +41,8 @@ class ConnectTest {
     private val tunConfig = """{"inbounds":[{"type":"tun"}],"outbounds":[{"type":"direct"}]}"""
 
     private fun signedInMain(): MainActivity {
+        // The user allowed location before, so the start asks for nothing.
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         host.signIn()
         val activity = host.launch()
         val grid = activity.findViewById<GridLayout>(R.id.list_games)
@@ -112,6 +115,13 @@ class ConnectTest {
         ads.onCreateOptionsMenu(menu)
         assertEquals("X", menu.findItem(R.id.ad_close_btn).title.toString())
         ads.onOptionsItemSelected(menu.findItem(R.id.ad_close_btn))
+        assertTrue(ads.isFinishing)
+        host.started(MainActivity::class.java)
+    }
+
+    @Test
+    fun adWithoutItsPageGoesStraightBackToTheMainPage() {
+        val ads = Robolectric.buildActivity(Ads::class.java).setup().get()
         assertTrue(ads.isFinishing)
         host.started(MainActivity::class.java)
     }

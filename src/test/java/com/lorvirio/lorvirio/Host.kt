@@ -6,7 +6,10 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
+import kotlin.concurrent.thread
 import com.lorvirio.lorvirio.bg.BoxService
 import com.lorvirio.lorvirio.bg.ProxyService
 import com.lorvirio.lorvirio.bg.VPNService
@@ -121,4 +124,18 @@ class Host : ExternalResource() {
     }
 
     fun stopDns() = dns.stop()
+
+    /** Serves one reply on loopback as an outside host: the body chunked, with no length, and cut off unless complete. */
+    fun serveOnce(body: String, complete: Boolean = true): String {
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread {
+            server.use { it.accept() }.use { socket ->
+                val request = socket.getInputStream().bufferedReader()
+                while (request.readLine()?.isNotEmpty() == true) continue
+                val chunk = "%x\r\n%s\r\n".format(body.length, body) + if (complete) "0\r\n\r\n" else ""
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n$chunk".toByteArray())
+            }
+        }
+        return "http://127.0.0.1:${server.localPort}/file"
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText
 import com.lorvirio.lorvirio.ui.LoginActivity
 import com.lorvirio.lorvirio.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +35,10 @@ class LoginTest {
 
     @Test
     fun signInStoresTheSessionAndOpensTheMainPage() {
-        submit("player@lorvirio.test", "secret123")
+        val activity = submit("player@lorvirio.test", "secret123")
         host.started(MainActivity::class.java)
+        // Back from the main page does not return to a form that Back can't leave.
+        assertTrue(activity.isFinishing)
         toastShows(host.app.getString(R.string.login_success))
         val prefs = host.app.getSharedPreferences("AppPrefs", 0)
         assertEquals("player@lorvirio.test", prefs.getString("email", ""))

@@ -9,7 +9,9 @@ import com.lorvirio.lorvirio.util.MainUtils
 import com.tencent.mmkv.MMKV
 import java.io.File
 import org.json.JSONObject
+import okhttp3.Headers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -66,11 +68,18 @@ class ReportsTest {
 
     @Test
     fun requestsWalkToTheNextEndpointWhenOneIsDown() {
-        host.endpoints = "http://127.0.0.1:1," + host.api.baseUrl
+        host.endpoints = "http://api.service.example:1," + host.api.baseUrl
         host.signIn()
         val reply = JSONObject(MainUtils.getRequestAuth(host.app, Urls.baseApiUrl(Urls.getUserInfo)))
         assertEquals("player@lorvirio.test", reply.getString("email"))
         assertEquals(host.api.baseUrl, MMKV.defaultMMKV().decodeString("current_api_endpoint"))
+    }
+
+    @Test
+    fun errorStatusRepliesGiveNoResult() {
+        val token = host.signIn()
+        assertNull(MainUtils.getRequestAuth(host.app, Urls.baseApiUrl("/no-such-path")))
+        assertNull(MainUtils.postRequestBase(Urls.baseApiUrl("/no-such-path"), "{}", Headers.headersOf("token", token)))
     }
 
     @Test

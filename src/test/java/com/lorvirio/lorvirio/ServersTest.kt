@@ -12,7 +12,14 @@ import com.lorvirio.lorvirio.ui.ListProxyServers
 import com.lorvirio.lorvirio.ui.ListServersActivity
 import com.lorvirio.lorvirio.ui.SupportActivity
 import com.lorvirio.lorvirio.ui.WebPage
+import com.lorvirio.lorvirio.util.MainUtils
 import com.tencent.mmkv.MMKV
+import java.io.Closeable
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,7 +27,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ServersTest {
@@ -59,6 +68,38 @@ class ServersTest {
     }
 
     @Test
+    fun serverListShowsWhileItsIconsAreStillLoading() {
+        SlowImageHost().use { imageHost ->
+            serverList()
+            assertTrue("the list waited for its icons", imageHost.holding)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun iconThatIsNoImageLoadsAsABlankOne() {
+        // Native graphics decode for real: a page is no image.
+        assertEquals(1, MainUtils.mLoad(host.app, host.api.baseUrl + "/pages/not-an-image").width)
+    }
+
+    /** The image host on loopback (the tests' hosts file maps it there), answering no connection for 8 seconds. */
+    private class SlowImageHost : Closeable {
+        private val server = ServerSocket(443, 50, InetAddress.getLoopbackAddress())
+        private val held = CopyOnWriteArrayList<Socket>()
+        val holding get() = !server.isClosed
+
+        init {
+            thread { runCatching { while (true) held.add(server.accept()) } }
+            thread { Thread.sleep(8000); close() }
+        }
+
+        override fun close() {
+            server.close()
+            held.forEach { it.close() }
+        }
+    }
+
+    @Test
     fun chosenProxyIpComesBackWithTheServer() {
         val activity = serverList()
         server(activity, 0, 0).findViewById<ImageView>(R.id.select_ip_server_btn).performClick()
@@ -74,6 +115,17 @@ class ServersTest {
         shadowOf(activity).receiveResult(request, shadowOf(proxies).resultCode, shadowOf(proxies).resultIntent)
         assertEquals(ListServersActivity.RESULT_SERVER_SELECTED, shadowOf(activity).resultCode)
         assertEquals("fra-2", shadowOf(activity).resultIntent.getStringExtra("ip_key"))
+    }
+
+    @Test
+    fun proxyIpsThatFailToLoadShowAMessage() {
+        host.signIn()
+        val proxies = Robolectric.buildActivity(
+            ListProxyServers::class.java,
+            Intent(host.app, ListProxyServers::class.java).putExtra("game_id", "1").putExtra("server_id", "99")
+        ).setup().get()
+        host.waitFor("loading hidden") { proxies.findViewById<View>(R.id.list_proxy_servers_loading).visibility == View.GONE }
+        assertEquals(host.app.getString(R.string.an_error_has_occurred), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -47,6 +47,7 @@ class Ads : AppCompatActivity() {
         val WebViewUrl = GMMKV.decodeString("ad_url","")
         if (WebViewUrl.isNullOrEmpty()) {
               startActivity(Intent(this, MainActivity::class.java))
+              finish()
         return
         }
 
@@ -111,6 +112,11 @@ class Ads : AppCompatActivity() {
             }
             else -> super.onOptionsItemSelected(item)
         }
+    }
+
+    override fun onDestroy() {
+        if (isTimerRunning) countDownTimer.cancel()
+        super.onDestroy()
     }
 
     // 禁用返回键

@@ -73,7 +73,7 @@ class ForceUpdate : AppCompatActivity() {
                     outputStream.write(data, 0, count)
 
                     // Calculate and update the progress
-                    val progress = (total * 100 / fileLength).toInt()
+                    val progress = if (fileLength > 0) (total * 100 / fileLength).toInt() else 0
                     // Views may only be touched on the main thread, so each chunk posts its
                     // progress update back to Dispatchers.Main.
                     GlobalScope.launch(Dispatchers.Main) {

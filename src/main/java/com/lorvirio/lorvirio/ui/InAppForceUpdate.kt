@@ -116,7 +116,7 @@ class InAppForceUpdate  : AppCompatActivity() {
                 total += bytesRead
                 output.write(buffer, 0, bytesRead)
 
-                val progress = (100 * total/fileLength).toInt()
+                val progress = if (fileLength > 0) (100 * total/fileLength).toInt() else 0
                 runOnUiThread{
                     findViewById<TextView>(R.id.textPercent).text = "Downloading Lorvirio... $progress%"
                     findViewById<ProgressBar>(R.id.progress_bar).progress = progress
@@ -131,6 +131,9 @@ class InAppForceUpdate  : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // A download that breaks off leaves no file, so fUpdate installs nothing.
+            output?.close()
+            file.delete()
             runOnUiThread{
                 findViewById<TextView>(R.id.textPercent).text = "Download failed: ${e.message}"
             }

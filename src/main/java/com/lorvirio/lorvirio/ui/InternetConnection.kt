@@ -5,9 +5,9 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.lorvirio.lorvirio.R
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -34,7 +34,8 @@ class InternetConnection : AppCompatActivity() {
     }
 
     private fun startConnectivityCheckCoroutine() {
-        GlobalScope.launch(Dispatchers.IO) {
+        // lifecycleScope ends the polling when this screen is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             while (true) {
                 val newConnectedState = isInternetAvailable()
                 if (newConnectedState != isConnected) {

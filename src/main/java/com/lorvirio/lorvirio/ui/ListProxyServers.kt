@@ -155,8 +155,8 @@ class ListProxyServers : AppCompatActivity() {
                         this, Urls.baseApiUrl("/get-server-ips") + "/$server_id", queryParams
                     )
                 )
-                // Any status other than "success" takes the error branch, including a missing
-                // status, which throws and is swallowed by the catch.
+                // Any status other than "success" takes the error branch; a missing status throws
+                // and is caught below.
                 if (res.get("status").toString() == "success") {
                     // Cached before UpdateServerIpsToUiList runs, because that method reads only
                     // from MMKV.
@@ -205,14 +205,18 @@ class ListProxyServers : AppCompatActivity() {
                         runOnUiThread { Utils.toast(this, res.get("msg").toString()) }
                     }
                 }
-                // Runs after both branches, but not after an exception, so a failed request leaves
-                // the loading overlay showing.
+                // Runs after both branches; a failed request hides the overlay in the catch below.
                 runOnUiThread {
                     findViewById<FrameLayout>(R.id.list_proxy_servers_loading).visibility =
                         View.GONE
                 }
             } catch (e: java.lang.Exception) {
                 print(e)
+                runOnUiThread {
+                    findViewById<FrameLayout>(R.id.list_proxy_servers_loading).visibility =
+                        View.GONE
+                    Utils.toast(this, R.string.an_error_has_occurred)
+                }
             }
         }
         checkVersionThread.start()

@@ -169,8 +169,7 @@ class ListServersActivity : AppCompatActivity() {
             return imgBitMap_!!
         }else{
             // Blocks the calling thread until the worker counts down, so the method returns only
-            // after the download finished or failed. Called from the main thread here, it holds
-            // the UI for the whole network load.
+            // after the download finished or failed. Its callers run it off the main thread.
             val latch = CountDownLatch(1)
             val mWebPath = "https://www.media-host.example/uploads/" + fileName_full
             val myExecutor = Executors.newSingleThreadExecutor()
@@ -181,9 +180,7 @@ class ListServersActivity : AppCompatActivity() {
                     mImage = MainUtils.mLoad(activity,mWebPath)
                     myHandler.post {
                         // A 1x1 result is treated as a failed load and is not cached, so the next
-                        // call downloads again. Saving runs on the main looper, which is blocked
-                        // by the latch when the caller is the main thread, so it runs only after
-                        // this method has returned.
+                        // call downloads again. Saving runs on the main looper.
                         if(mImage != null && mImage?.height != 1 && mImage?.width != 1){
                             MainUtils.mSaveMediaToStorage(activity,fileName, mImage!!)
                             android.util.Log.e("com.lorvirio.lorvirio", "2")
@@ -196,6 +193,7 @@ class ListServersActivity : AppCompatActivity() {
                     latch.countDown()
                 }
             }
+            myExecutor.shutdown()
             // Released in the finally block, so it is reached even when the load throws.
             latch.await()
             return mImage
@@ -207,10 +205,12 @@ class ListServersActivity : AppCompatActivity() {
         val titleTextView = findViewById<TextView>(R.id.current_game_info_title)
         titleTextView.text = gameTitle
 
-        // Load game icon
+        // Load game icon off the main thread, as an uncached one is downloaded first
         val iconImageView = findViewById<ImageView>(R.id.current_game_info_icon)
-        val mImage = getDownloadedImage(iconLink)
-        iconImageView.setImageBitmap(mImage)
+        Thread {
+            val mImage = getDownloadedImage(iconLink)
+            runOnUiThread { iconImageView.setImageBitmap(mImage) }
+        }.start()
     }
 
     fun addServersToUiList(game_id:String) {
@@ -251,9 +251,15 @@ class ListServersActivity : AppCompatActivity() {
 
                     // Set icon
                     val iconView = gameServerGroupView.findViewById<ImageView>(R.id.game_server_icon)
-                    // This downloads synchronously on the main thread for every category icon that
-                    // is not cached yet.
-                    iconView.setImageBitmap(getDownloadedImage(category.icon_path))
+                    // A category icon that is not cached yet is downloaded off the main thread.
+                    Thread {
+                        try {
+                            val icon = getDownloadedImage(category.icon_path)
+                            runOnUiThread { iconView.setImageBitmap(icon) }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }.start()
 
                     val activity = this
 
@@ -515,6 +521,9 @@ class ListServersActivity : AppCompatActivity() {
                         addServersToUiList(game_id)
                     }
                 } else {
+                    activity.runOnUiThread {
+                        findViewById<FrameLayout>(R.id.list_servers_loading).visibility = View.GONE
+                    }
                     // Codes -3 and -5 clear the stored session token in both stores before opening
                     // login. This activity is not finished here.
                     if(response.has("code") && (response.get("code").toString() == "-3" || response.get("code").toString() == "-5")){
@@ -537,6 +546,10 @@ class ListServersActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 System.out.print(e)
+                activity.runOnUiThread {
+                    findViewById<FrameLayout>(R.id.list_servers_loading).visibility = View.GONE
+                    Utils.toast(activity, R.string.an_error_has_occurred)
+                }
             }
         }
         thread.start() // Start the thread

@@ -119,9 +119,10 @@ class LoginActivity : AppCompatActivity() {
                     GMMKV!!.encode("user_session_token", res.getString("session_token"))
                     runOnUiThread { Utils.toast(this, R.string.login_success) }
                     runOnUiThread { hideLoginLoadingPage() }
-                    // Starts MainActivity without finishing this screen, so the login screen stays
-                    // on the back stack.
+                    // Starts MainActivity and finishes this screen, so Back from the main page
+                    // does not return to a login form that Back can't leave.
                     startActivity(Intent(this, MainActivity::class.java))
+                    finish()
                 } else {
                     runOnUiThread { hideLoginLoadingPage() }
                     runOnUiThread { Utils.toast(this, res.getString("msg")) }

@@ -838,11 +838,14 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
             select_server_image?.visibility = View.VISIBLE
             none_server_image?.visibility = View.GONE
 
-            // get current_game_icon_url and set it to select_server_image
+            // get current_game_icon_url and set it to select_server_image; getDownloadedImage
+            // may download, so it runs off the main thread
             val current_game_icon_url = GMMKV.getString("current_game_icon_url", "")
             if (current_game_icon_url != null) {
-                findViewById<ImageView>(R.id.select_server_image)
-                    .setImageBitmap(getDownloadedImage(current_game_icon_url))
+                Thread {
+                    val icon = getDownloadedImage(current_game_icon_url)
+                    runOnUiThread { findViewById<ImageView>(R.id.select_server_image).setImageBitmap(icon) }
+                }.start()
             }
         }
     }
@@ -974,6 +977,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
                     latch.countDown()
                 }
             }
+            myExecutor.shutdown()
 
             // This blocks the caller until the download attempt ends. It must never be called on
             // the main thread: the save step is posted to the main looper, and the caller would
@@ -1120,17 +1124,20 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
                                 // Announcements are loaded only once. The subtitle thread can be
                                 // started only a single time, so later refreshes with new
                                 // announcements leave the first set in place.
-                                if(scrollingSubtitle_textLines.isEmpty()) {
-                                    scrollingSubtitle_textLines =
-                                        Array(announcements.length()) { announcements.getString(it) }
+                                // Two loads at once check and start it under one lock.
+                                synchronized(this) {
+                                    if(scrollingSubtitle_textLines.isEmpty()) {
+                                        scrollingSubtitle_textLines =
+                                            Array(announcements.length()) { announcements.getString(it) }
 
-                                    scrollingSubtitle_currentLine = 0
+                                        scrollingSubtitle_currentLine = 0
 
-                                    this.scrollingSubtitleThread.start()
-                                    runOnUiThread(ShowSubtitleRunnable(this))
+                                        this.scrollingSubtitleThread.start()
+                                        runOnUiThread(ShowSubtitleRunnable(this))
 
-                                    runOnUiThread {
-                                        scrollingSubtitle_TextView?.text = ""
+                                        runOnUiThread {
+                                            scrollingSubtitle_TextView?.text = ""
+                                        }
                                     }
                                 }
                             }
@@ -1315,8 +1322,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
         }
 
         // Fine location is requested at most once per call chain. That launcher restarts with the
-        // skip flag set, so it does not ask in a loop. Without a rationale state, the start goes
-        // on at once anyway.
+        // skip flag set, so it does not ask in a loop, and the start waits for its answer.
         if (!skipRequestFineLocation && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -1326,6 +1332,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
             )
         ) {
             fineLocationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            return
         }
 
         lifecycleScope.launch(Dispatchers.IO) {

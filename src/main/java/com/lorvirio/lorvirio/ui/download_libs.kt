@@ -107,7 +107,7 @@ class download_libs: AppCompatActivity() {
             while (input.read(data).also { count = it } != -1) {
                 total += count
                 output.write(data, 0, count)
-                val progress: Int = (total * 100 / fileLength).toInt()
+                val progress: Int = if (fileLength > 0) (total * 100 / fileLength).toInt() else 0
 
                 // Update progress on the main thread
                 withContext(Dispatchers.Main) {
@@ -120,17 +120,19 @@ class download_libs: AppCompatActivity() {
             input.close()
 
             val downloadedFileSize = filePath.length()
+            // A reply without a length (-1, as a chunked one gives) is checked only by the caller.
+            val expectedSize = if (fileLengthLang > 0) fileLengthLang else downloadedFileSize
 
             // Display file size validation message on the main thread
             withContext(Dispatchers.Main) {
-                if (downloadedFileSize == fileLengthLang) {
+                if (downloadedFileSize == expectedSize) {
                     findViewById<TextView>(R.id.download_libs_textPercent).text = "File downloaded successfully"
                 } else {
                     findViewById<TextView>(R.id.download_libs_textPercent).text = "There was an error downloading the file. Restart App."
                 }
             }
 
-            return@withContext downloadedFileSize == fileLengthLang
+            return@withContext downloadedFileSize == expectedSize
         } catch (e: Exception) {
             e.printStackTrace()
             withContext(Dispatchers.Main) {
@@ -176,7 +178,7 @@ class download_libs: AppCompatActivity() {
                 while (input.read(data).also { count = it } != -1) {
                     total += count
                     output.write(data, 0, count)
-                    val progress: Int = (total * 100 / fileLength).toInt()
+                    val progress: Int = if (fileLength > 0) (total * 100 / fileLength).toInt() else 0
 
                     // Update progress on the main thread
                     GlobalScope.launch(Dispatchers.Main) {
@@ -191,10 +193,11 @@ class download_libs: AppCompatActivity() {
                 input.close()
 
                 val downloadedFileSize = filePath.length()
+                val expectedSize = if (fileLengthLang > 0) fileLengthLang else downloadedFileSize
 
                 // Display file size validation message on the main thread
                 GlobalScope.launch(Dispatchers.Main) {
-                    if (downloadedFileSize == fileLengthLang) {
+                    if (downloadedFileSize == expectedSize) {
                         findViewById<TextView>(R.id.download_libs_textPercent).text = "File downloaded successfully"
                     } else {
                         findViewById<TextView>(R.id.download_libs_textPercent).text = "Downloaded file size does not match the server file size"

@@ -24,6 +24,7 @@ import java.io.UnsupportedEncodingException
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -37,6 +38,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Headers
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -89,7 +91,7 @@ object MainUtils {
                         furl += "?"
                         for (i in 0 until queryParameters.length()) {
                             val queryParameter = queryParameters.getJSONObject(i)
-                            furl += "${queryParameter.getString("key")}=${queryParameter.getString("value")}"
+                            furl += "${URLEncoder.encode(queryParameter.getString("key"), "UTF-8")}=${URLEncoder.encode(queryParameter.getString("value"), "UTF-8")}"
                             if (i != queryParameters.length() - 1) {
                                 furl += "&"
                             }
@@ -113,6 +115,7 @@ object MainUtils {
                     if (response.code == 200 && result != null) {
                         break // Exit on successful response
                     } else {
+                        result = null
                         throw IOException("Failed to fetch data from API endpoint")
                     }
                 } catch (e: IOException) {
@@ -184,6 +187,7 @@ object MainUtils {
                     if (response.code == 200 && result != null) {
                         break
                     } else {
+                        result = null
                         throw IOException("Failed to fetch data from API endpoint")
                     }
                 } catch (e: IOException) {
@@ -362,7 +366,12 @@ object MainUtils {
                 for (record in result!!) {
                     if (record is TXTRecord) {
                         val txtValue = record.strings.joinToString("")
-                        records.add(txtValue)
+                        // A plain DNS answer can be forged: only endpoints on the queried name's
+                        // own domain are taken.
+                        val zone = domain.substringAfter('.')
+                        if (Utils.splitString(txtValue).all { it.toHttpUrlOrNull()?.host?.let { host -> host == zone || host.endsWith(".$zone") } == true }) {
+                            records.add(txtValue)
+                        }
                     }
                 }
             }
@@ -417,16 +426,19 @@ object MainUtils {
 
     fun mLoad(context: Context,string: String): Bitmap {
         val url: URL = mStringToURL(string)!!
-        val connection: HttpURLConnection?
+        var connection: HttpURLConnection? = null
         try {
             connection = url.openConnection() as HttpURLConnection
             connection.connect()
             val inputStream = connection.inputStream
             val bufferedInputStream = BufferedInputStream(inputStream)
-            return BitmapFactory.decodeStream(bufferedInputStream)
+            // Content that is not an image decodes to null and falls through to the 1x1 bitmap.
+            bufferedInputStream.use { BitmapFactory.decodeStream(it) }?.let { return it }
 
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            connection?.disconnect()
         }
 
         val w = 1
