@@ -351,6 +351,8 @@ object MainUtils {
 
     fun resolveTxtRecords(domain: String): String {
         val records = ArrayList<String>()
+        // A plain DNS answer can be forged: only endpoints on the queried name's own domain are taken.
+        val zone = domain.substringAfter('.')
 
         try {
             val lookup = Lookup(domain, Type.TXT)
@@ -366,9 +368,6 @@ object MainUtils {
                 for (record in result!!) {
                     if (record is TXTRecord) {
                         val txtValue = record.strings.joinToString("")
-                        // A plain DNS answer can be forged: only endpoints on the queried name's
-                        // own domain are taken.
-                        val zone = domain.substringAfter('.')
                         if (Utils.splitString(txtValue).all { it.toHttpUrlOrNull()?.host?.let { host -> host == zone || host.endsWith(".$zone") } == true }) {
                             records.add(txtValue)
                         }
