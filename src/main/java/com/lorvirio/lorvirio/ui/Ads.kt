@@ -23,16 +23,13 @@ import com.tencent.mmkv.MMKV
  * works only after reaching zero.
  */
 class Ads : AppCompatActivity() {
-    var GMMKV: MMKV
+    var GMMKV: MMKV = MMKV.defaultMMKV()
     private lateinit var countDownTimer: CountDownTimer
     /**
      * Replaced in onCreate by ad_timeout, which defaults to 5 seconds.
      */
     private var timeLeftInMillis: Long = 5000 // 5秒
     private var isTimerRunning: Boolean = false
-    init {
-        GMMKV = MMKV.defaultMMKV()
-    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()

@@ -27,7 +27,7 @@ class ForceUpdate : AppCompatActivity() {
 
         val arch = System.getProperty("os.arch")
 
-        val forceUpdateBtn: Button = findViewById(R.id.force_update_btn) as Button
+        val forceUpdateBtn: Button = findViewById(R.id.force_update_btn)
         forceUpdateBtn.setOnClickListener {
             // The device's CPU architecture is passed as the arch query parameter, so the download
             // link matches the device.

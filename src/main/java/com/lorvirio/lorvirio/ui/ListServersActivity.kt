@@ -98,7 +98,6 @@ class ListServersActivity : AppCompatActivity() {
 
         supportActionBar?.hide()
 
-        val intent = intent
         val game_id = intent.getStringExtra("game_id")
 
         val sharedPreferences = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
@@ -149,8 +148,7 @@ class ListServersActivity : AppCompatActivity() {
     }
 
     fun createEmptyBitmap(width: Int, height: Int): Bitmap {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        return bitmap
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     }
 
     fun getDownloadedImage(link: String): Bitmap? {
@@ -165,8 +163,7 @@ class ListServersActivity : AppCompatActivity() {
         val fileName = FilenameUtils.getBaseName(fileName_full)
         val imgFile = File(MainUtils.getMediaPath(this) + "/" + fileName + ".png")
         if (imgFile.exists()) {
-            val imgBitMap_ = BitmapFactory.decodeFile(imgFile?.absolutePath)
-            return imgBitMap_!!
+            return BitmapFactory.decodeFile(imgFile.absolutePath)!!
         }else{
             // Blocks the calling thread until the worker counts down, so the method returns only
             // after the download finished or failed. Its callers run it off the main thread.

@@ -262,8 +262,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
         FlushAndReportCoreCrash()
 
         // <set> Scrolling subtitle
-        scrollingSubtitle_TextView =
-            findViewById<TextView>(R.id.scrollingSubtitleTextView) as TextView
+        scrollingSubtitle_TextView = findViewById<TextView>(R.id.scrollingSubtitleTextView)
         this.scrollingSubtitleThread = scrollingSubtitle_thread(this)
 
         // <set> Flush endpoints
@@ -943,9 +942,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
 
         // If the image is already cached, it is decoded from disk and the network is skipped.
         if (imgFile.exists()) {
-            val imgBitMap_ = BitmapFactory.decodeFile(imgFile.absolutePath)
-
-            return imgBitMap_
+            return BitmapFactory.decodeFile(imgFile.absolutePath)
         } else {
             val mWebPath = "https://www.media-host.example/uploads/$photoName"
             // This 66×66 blank bitmap is what the method returns if the download throws.
@@ -1370,8 +1367,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
                 false
             }
         } catch (e: Exception) {
-            var applicationCtx = getBaseContext()
-            handelCrashReport(applicationCtx, e)
+            handelCrashReport(baseContext, e)
             onServiceAlert(Alert.RequestVPNPermission, e.message)
             false
         }

@@ -412,8 +412,7 @@ object MainUtils {
     }
 
     fun getLibsFile(context: Context): File {
-        val dir = context.getDir("libs", Context.MODE_PRIVATE);
-        return dir
+        return context.getDir("libs", Context.MODE_PRIVATE)
     }
 
     fun initDirectory(dir:String){
@@ -440,12 +439,7 @@ object MainUtils {
             connection?.disconnect()
         }
 
-        val w = 1
-        val h = 1
-        val conf = Bitmap.Config.ARGB_8888
-
-        val bmp = Bitmap.createBitmap(w, h, conf)
-        return bmp
+        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     }
 
     private fun mStringToURL(string: String): URL? {
