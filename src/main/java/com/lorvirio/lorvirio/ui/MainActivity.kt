@@ -84,7 +84,6 @@ import java.util.Date
 import java.util.LinkedList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
-import kotlin.jvm.internal.Ref
 
 class MainActivity : AbstractActivity(), ServiceConnection.Callback {
     companion object {
@@ -389,9 +388,7 @@ class MainActivity : AbstractActivity(), ServiceConnection.Callback {
     }
 
     private suspend fun delayAndStartService(delay: Long, activity: MainActivity) {
-        val startServiceDelay = Ref.LongRef()
-        startServiceDelay.element = delay
-        startServiceAfterDelay(activity, startServiceDelay)
+        startServiceAfterDelay(activity, delay)
     }
 
     private fun startServiceAfterAds(activity: MainActivity) {

@@ -1,11 +1,8 @@
 package com.lorvirio.lorvirio.ui
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.delay
 
-suspend fun startServiceAfterDelay(activity: MainActivity, startServiceDelay: Ref.LongRef) {
-    // The delay is read when the call starts, so later changes to the ref don't affect this wait.
-    delay(startServiceDelay.element)
+suspend fun startServiceAfterDelay(activity: MainActivity, startServiceDelay: Long) {
+    delay(startServiceDelay)
     activity.start_service()
 }
