@@ -46,7 +46,7 @@ class ListProxyServers : AppCompatActivity() {
         findViewById<FrameLayout>(R.id.list_proxy_servers_loading).visibility = View.VISIBLE
 
         // An empty token is still appended to the offer URL as "token=" when the user opens it.
-        val session_token = getSharedPreferences("AppPrefs", 0)
+        val session_token = getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
             .getString("session_token", "")
 
         val game_id = intent.getStringExtra("game_id")

@@ -53,7 +53,7 @@ class ListServersActivity : AppCompatActivity() {
 
     val startForResult: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-            if (result.resultCode == 1002) {
+            if (result.resultCode == ListProxyServers.RESULT_SERVER_IP_SELECTED) {
                 val intent = result.data
                 val server_id = intent?.getStringExtra("server_id")
                 val game_id = intent?.getStringExtra("game_id")

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.lorvirio.lorvirio.AppConfig
 import com.lorvirio.lorvirio.R
 import com.lorvirio.lorvirio.Urls
 import com.lorvirio.lorvirio.util.MainUtils
@@ -49,8 +50,8 @@ class SettingActivity : AppCompatActivity() {
 
         val appVersionTextView: TextView = findViewById(R.id.app_version_text)
         val coreVersionTextView: TextView = findViewById(R.id.core_version_text)
-        appVersionTextView.text = "App Version: v3.6.7"
-        coreVersionTextView.text = "Core Version: v1.7.7"
+        appVersionTextView.text = "App Version: ${AppConfig.APP_VERSION_display}"
+        coreVersionTextView.text = "Core Version: ${AppConfig.CORE_VERSION_display}"
 
         getUserInfo()
     }

@@ -41,7 +41,7 @@ class download_libs: AppCompatActivity() {
             val serverFileSize = response.getString("size").toLong()
 
             val setting_dir = GMMKV.decodeString("current_setting_libs_dir")
-            val destinationDir = this.getDir("libs",0)
+            val destinationDir = this.getDir("libs", Context.MODE_PRIVATE)
             val destinationFile = File(destinationDir, filename)
             if (!destinationFile.canonicalPath.startsWith(destinationDir.canonicalPath + File.separator)) {
                 return@Thread

@@ -253,7 +253,7 @@ object MainUtils {
         val my_lo = MMKV.defaultMMKV().getString("my_location", "")?: ""
 
         val newHeaders = headers.newBuilder()
-            .add("a-v", "367")
+            .add("a-v", AppConfig.APP_VERSION)
             .add("d-id", d_id)
             .add("my-lo", my_lo)
             .build()
@@ -279,7 +279,7 @@ object MainUtils {
         val my_lo = MMKV.defaultMMKV().getString("my_location", "")?: ""
 
         val newHeaders = headers.newBuilder()
-            .add("a-v", "367")
+            .add("a-v", AppConfig.APP_VERSION)
             .add("d-id", d_id)
             .add("my-lo", my_lo)
             .build()
