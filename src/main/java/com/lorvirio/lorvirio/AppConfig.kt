@@ -35,11 +35,7 @@ object AppConfig {
     const val LIST_GAMES = "list_games"
     const val LIST_IP_PING = "list_ip_ping"
     const val IPV6_SUPPORT = "ipv6_support"
-    /**
-     * The name says FLASH but the stored key is "flush_log_timestamp"; keep the string if saved
-     * data must still be found.
-     */
-    const val FLASH_LOG_TIMESTAMP = "flush_log_timestamp"
+    const val FLUSH_LOG_TIMESTAMP = "flush_log_timestamp"
 
     const val USER_SESSION_TOKEN = "user_session_token"
     const val CONNECTION_SESSION_TOKEN = "connection_session_token"

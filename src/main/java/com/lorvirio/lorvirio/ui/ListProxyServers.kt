@@ -138,11 +138,11 @@ class ListProxyServers : AppCompatActivity() {
     }
 
     /**
-     * The thread name says version check, but it fetches server IPs; wait=true blocks the caller
-     * until it finishes and must not be used on the UI thread.
+     * wait=true blocks the caller until the request thread finishes and must not be used on the UI
+     * thread.
      */
     private fun getServerIps(game_id: String, server_id: String, wait: Boolean = false) {
-        val checkVersionThread = Thread {
+        val getServerIpsThread = Thread {
             try {
                 // Clears old rows first so a repeated call does not append duplicates.
                 runOnUiThread { clearServerListContainer() }
@@ -219,9 +219,9 @@ class ListProxyServers : AppCompatActivity() {
                 }
             }
         }
-        checkVersionThread.start()
+        getServerIpsThread.start()
         if (wait) {
-            checkVersionThread.join()
+            getServerIpsThread.join()
         }
     }
 

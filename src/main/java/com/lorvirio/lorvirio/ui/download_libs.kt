@@ -96,7 +96,7 @@ class download_libs: AppCompatActivity() {
             }
 
             val fileLength = connection.contentLength
-            val fileLengthLang = connection.contentLength.toLong()
+            val fileLengthLong = connection.contentLength.toLong()
             input = connection.inputStream
             output = FileOutputStream(filePath)
 
@@ -121,7 +121,7 @@ class download_libs: AppCompatActivity() {
 
             val downloadedFileSize = filePath.length()
             // A reply without a length (-1, as a chunked one gives) is checked only by the caller.
-            val expectedSize = if (fileLengthLang > 0) fileLengthLang else downloadedFileSize
+            val expectedSize = if (fileLengthLong > 0) fileLengthLong else downloadedFileSize
 
             // Display file size validation message on the main thread
             withContext(Dispatchers.Main) {
@@ -167,7 +167,7 @@ class download_libs: AppCompatActivity() {
                 }
 
                 val fileLength = connection.contentLength
-                val fileLengthLang = connection.contentLength.toLong()
+                val fileLengthLong = connection.contentLength.toLong()
                 input = connection.inputStream
                 output = FileOutputStream(filePath)
 
@@ -193,7 +193,7 @@ class download_libs: AppCompatActivity() {
                 input.close()
 
                 val downloadedFileSize = filePath.length()
-                val expectedSize = if (fileLengthLang > 0) fileLengthLang else downloadedFileSize
+                val expectedSize = if (fileLengthLong > 0) fileLengthLong else downloadedFileSize
 
                 // Display file size validation message on the main thread
                 GlobalScope.launch(Dispatchers.Main) {
