@@ -309,10 +309,10 @@ object MainUtils {
             try {
                 val url = Urls.baseApiUrl("/crash-log-report")
 
-                val msga = Utils.encode(msg)
+                val encodedMsg = Utils.encode(msg)
 
                 val jsonData = JSONObject()
-                jsonData.put("msg", msga)
+                jsonData.put("msg", encodedMsg)
                 jsonData.put("token", session_token)
 
                 val text = postRequestBase(url, jsonData.toString())
@@ -562,10 +562,10 @@ object MainUtils {
                 deferreds.add(
                     async {
                         val ping = Utils.getPing(ipStr)
-                        val _r = JSONObject()
-                        _r.put("ip", ipStr)
-                        _r.put("ping", ping)
-                        return@async _r
+                        val ipPing = JSONObject()
+                        ipPing.put("ip", ipStr)
+                        ipPing.put("ping", ping)
+                        return@async ipPing
                     }
                 )
             }
